@@ -26,8 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper sInstance;
 
-    // The Android's default system path of your application database.
-    private static final String DB_PATH = "/data/data/com.welrevel.wordgame/databases/";
+    // The context's database folder, where getReadableDatabase() creates its file too.
+    private final String DB_PATH;
 
     private final Context myContext;
 
@@ -37,6 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // already copied file.
         super(context, DB_NAME, null, 7);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -74,6 +75,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //By calling this method and empty database will be created into the default system path
             //of your application so we are going to be able to overwrite that database with our database.
             this.getReadableDatabase();
+            // Closed again, so that the next getReadableDatabase() opens the copy and not the
+            // empty file that its connection still holds.
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {

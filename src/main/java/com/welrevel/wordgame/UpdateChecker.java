@@ -66,7 +66,7 @@ public class UpdateChecker {
         builder.addInterceptor(chain -> chain.proceed(chain.request()));
         builder.addInterceptor(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://updates.example/")
+                .baseUrl(preferences.getString("update_url", "https://updates.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
                 .build();

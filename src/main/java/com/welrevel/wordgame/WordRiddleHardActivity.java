@@ -491,12 +491,12 @@ final void reset() {
 
         int i = 0;
         // Tries up to 19 random layouts. On the 20th, it starts over through recursion, which
-        // reshuffles and may pick another word.
+        // reshuffles, may pick another word and builds the whole grid, so this call ends there.
         while (true) {
             i++;
             if (i == 20) {
                 createGridLayout();
-                break;
+                return;
             } else {
                 characters.clear();
 
