@@ -49,10 +49,14 @@ public abstract class AppRun {
     }
 
     /** Starts the activity that the given one asked for last. */
-    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        return start(from, expected).get();
     }
 
     /** The splash through to the menu. */
