@@ -1,11 +1,23 @@
 package com.welrevel.wordgame;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -51,7 +63,7 @@ public abstract class AppRun {
     /** Starts the activity that the given one asked for last. */
     protected <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
@@ -64,6 +76,57 @@ public abstract class AppRun {
         Activity splash = launch().get();
         idle(3000);
         return next(splash, MainActivity.class);
+    }
+
+    /** Taps the list's row at the flat position, as a finger does. */
+    protected static void tap(ExpandableListView listview, int flatPosition) {
+        View row = listview.getChildAt(flatPosition - listview.getFirstVisiblePosition());
+        listview.performItemClick(row, flatPosition, listview.getItemIdAtPosition(flatPosition));
+        idle(10);
+    }
+
+    /** The menu's game button, then the category's level in the list. */
+    protected <T extends Activity> ActivityController<T> game(int button, int category, int level, Class<T> type) throws Exception {
+        MainActivity menu = menu();
+        menu.findViewById(button).performClick();
+        SelectCategoryActivity list = next(menu, SelectCategoryActivity.class);
+        ExpandableListView listview = list.findViewById(R.id.cat_listview);
+        idle(10);
+        tap(listview, category);
+        tap(listview, category + 1 + level);
+        return start(list, type);
+    }
+
+    /** Touches the middle of the grid's cell at the position. */
+    protected static void touch(GridView grid, int action, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f, 0));
+    }
+
+    /** Music flips the "Sound" preference, the background music and the icon; back leaves. */
+    protected static void assertMusicAndBack(Activity game) {
+        ImageView music = game.findViewById(R.id.music);
+        MediaPlayer player = ReflectionHelpers.getField(game, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.music_on, shadowOf(music.getDrawable()).getCreatedFromResId());
+
+        music.performClick();
+        assertFalse(PreferenceManager.getPref(WordSearch.SOUND, true));
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.music_off, shadowOf(music.getDrawable()).getCreatedFromResId());
+
+        music.performClick();
+        assertTrue(PreferenceManager.getPref(WordSearch.SOUND, false));
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.music_on, shadowOf(music.getDrawable()).getCreatedFromResId());
+
+        TextView timer = game.findViewById(R.id.tv_timer);
+        game.findViewById(R.id.back).performClick();
+        assertTrue(game.isFinishing());
+        assertNull(ReflectionHelpers.getField(game, "mediaPlayer"));
+        String time = timer.getText().toString();
+        idle(2000);
+        assertEquals(time, timer.getText().toString());
     }
 
     protected static void idle(long millis) {

@@ -41,8 +41,7 @@ public class CategoryTest extends AppRun {
     }
 
     private void tap(int flatPosition) {
-        click(flatPosition);
-        idle(10);
+        tap(listview, flatPosition);
     }
 
     private float stars(int flatPosition) {
