@@ -38,6 +38,10 @@ public abstract class AppRun {
 
     @Before
     public void startClean() {
+        DatabaseHelper database = ReflectionHelpers.getStaticField(DatabaseHelper.class, "sInstance");
+        if (database != null) {
+            database.close();
+        }
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(UpdateChecker.class, "instance", null);
         WordSearch.SELECTED_GAME_TYPE = "";
@@ -101,6 +105,17 @@ public abstract class AppRun {
     protected static void touch(GridView grid, int action, int position) {
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f, 0));
+    }
+
+    /** A finger's drag over the cells, in their order, lifted on the last. */
+    protected static void drag(GridView grid, int... positions) {
+        touch(grid, MotionEvent.ACTION_DOWN, positions[0]);
+        for (int position : positions) {
+            // A finger moves over a cell more than once.
+            touch(grid, MotionEvent.ACTION_MOVE, position);
+            touch(grid, MotionEvent.ACTION_MOVE, position);
+        }
+        touch(grid, MotionEvent.ACTION_UP, positions[positions.length - 1]);
     }
 
     /** Music flips the "Sound" preference, the background music and the icon; back leaves. */
