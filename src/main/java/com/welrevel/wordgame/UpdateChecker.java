@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +71,8 @@ public class UpdateChecker {
                 .baseUrl(preferences.getString("update_url", "https://updates.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
+                // Answers come on the main thread, which the dialogs need, on any host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         APIInterface apiInterface = retrofit.create(APIInterface.class);
         Call<ResponseBody> call = apiInterface.getVersion();
