@@ -135,12 +135,23 @@ public abstract class AppRun {
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.music_on, shadowOf(music.getDrawable()).getCreatedFromResId());
 
-        TextView timer = game.findViewById(R.id.tv_timer);
         game.findViewById(R.id.back).performClick();
         assertTrue(game.isFinishing());
         assertNull(ReflectionHelpers.getField(game, "mediaPlayer"));
+        assertTimerStopped(game);
+    }
+
+    /** The game's timer ticks on its own thread in real time; a stopped one shows no new second. */
+    protected static void assertTimerStopped(Activity game) {
+        TextView timer = game.findViewById(R.id.tv_timer);
+        idle(10);
         String time = timer.getText().toString();
-        idle(2000);
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(10);
         assertEquals(time, timer.getText().toString());
     }
 

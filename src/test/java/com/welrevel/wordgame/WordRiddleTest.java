@@ -132,8 +132,7 @@ public class WordRiddleTest extends AppRun {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
-        idle(2000);
-        assertEquals(time, timer.getText().toString());
+        assertTimerStopped(game);
 
         result.findViewById(R.id.btn_menu).performClick();
         assertFalse(result.isShowing());

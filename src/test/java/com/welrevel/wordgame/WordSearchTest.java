@@ -105,6 +105,12 @@ public class WordSearchTest extends AppRun {
         assertEquals(View.INVISIBLE, dragged.getVisibility());
         assertEquals(0, Color.alpha(lineAt(game, 0, 1)));
         assertEquals("0/6", answer.getText().toString());
+        // Lifting on the start cell selects nothing either.
+        drag(0, 0);
+        touch(grid, ACTION_UP, 0);
+        assertEquals(View.INVISIBLE, dragged.getVisibility());
+        assertEquals(0, Color.alpha(lineAt(game, 0, 0)));
+        assertEquals("0/6", answer.getText().toString());
 
         int primary = ContextCompat.getColor(game, R.color.colorPrimary);
         for (int i = 0; i < words.size(); i++) {
@@ -131,8 +137,7 @@ public class WordSearchTest extends AppRun {
         assertTrue(result.isShowing());
         assertEquals("Time - " + time, ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
         assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
-        idle(2000);
-        assertEquals(time, timer.getText().toString());
+        assertTimerStopped(game);
 
         result.findViewById(R.id.btn_playagain).performClick();
         assertFalse(result.isShowing());
