@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,12 +18,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +142,19 @@ public abstract class AppRun {
         assertTrue(game.isFinishing());
         assertNull(ReflectionHelpers.getField(game, "mediaPlayer"));
         assertTimerStopped(game);
+    }
+
+    /** The round's end: the time kept as the best under the key, the result dialog, the timer stopped. */
+    protected static Dialog assertRoundEnd(Activity game, String key) {
+        String time = ((TextView) game.findViewById(R.id.tv_timer)).getText().toString();
+        assertTrue(time, time.matches("00 : 0[1-9]"));
+        assertEquals(time, PreferenceManager.getPref(key, ""));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals("Time - " + time, ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
+        assertTimerStopped(game);
+        return result;
     }
 
     /** The game's timer ticks on its own thread in real time; a stopped one shows no new second. */

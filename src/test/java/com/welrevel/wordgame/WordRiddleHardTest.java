@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,13 +100,7 @@ public class WordRiddleHardTest extends AppRun {
             }
         }
 
-        TextView timer = game.findViewById(R.id.tv_timer);
-        String time = timer.getText().toString();
-        assertEquals(time, PreferenceManager.getPref("AnimalsHardWordRiddle", ""));
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.isShowing());
-        assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
-        assertTimerStopped(game);
+        Dialog result = assertRoundEnd(game, "AnimalsHardWordRiddle");
 
         result.findViewById(R.id.btn_playagain).performClick();
         assertTrue(game.isFinishing());

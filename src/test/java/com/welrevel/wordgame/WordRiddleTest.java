@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -17,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,14 +123,7 @@ public class WordRiddleTest extends AppRun {
             }
         }
 
-        TextView timer = game.findViewById(R.id.tv_timer);
-        String time = timer.getText().toString();
-        assertTrue(time.matches("00 : 0[1-9]"));
-        assertEquals(time, PreferenceManager.getPref("AnimalsEasyWordRiddle", ""));
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.isShowing());
-        assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
-        assertTimerStopped(game);
+        Dialog result = assertRoundEnd(game, "AnimalsEasyWordRiddle");
 
         result.findViewById(R.id.btn_menu).performClick();
         assertFalse(result.isShowing());

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,13 +129,7 @@ public class WordSearchTest extends AppRun {
             }
         }
 
-        String time = timer.getText().toString();
-        assertEquals(time, PreferenceManager.getPref("AnimalsEasyWordSearch", ""));
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result.isShowing());
-        assertEquals("Time - " + time, ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
-        assertEquals(3, ((RatingBar) result.findViewById(R.id.rating_bar)).getRating(), 0);
-        assertTimerStopped(game);
+        Dialog result = assertRoundEnd(game, "AnimalsEasyWordSearch");
 
         result.findViewById(R.id.btn_playagain).performClick();
         assertFalse(result.isShowing());
