@@ -85,10 +85,15 @@ public abstract class AppRun {
         return next(splash, MainActivity.class);
     }
 
-    /** Taps the list's row at the flat position, as a finger does. */
-    protected static void tap(ExpandableListView listview, int flatPosition) {
+    /** Clicks the list's row at the flat position, as a finger does. */
+    protected static void click(ExpandableListView listview, int flatPosition) {
         View row = listview.getChildAt(flatPosition - listview.getFirstVisiblePosition());
         listview.performItemClick(row, flatPosition, listview.getItemIdAtPosition(flatPosition));
+    }
+
+    /** A tap, and the host's looper run after it. */
+    protected static void tap(ExpandableListView listview, int flatPosition) {
+        click(listview, flatPosition);
         idle(10);
     }
 

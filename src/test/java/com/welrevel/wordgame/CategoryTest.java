@@ -37,7 +37,7 @@ public class CategoryTest extends AppRun {
     }
 
     private void click(int flatPosition) {
-        listview.performItemClick(row(flatPosition), flatPosition, listview.getItemIdAtPosition(flatPosition));
+        click(listview, flatPosition);
     }
 
     private void tap(int flatPosition) {
@@ -54,7 +54,6 @@ public class CategoryTest extends AppRun {
 
     @Test
     public void categoriesShowTheSumOfTheirLevelsStars() throws Exception {
-        PreferenceManager.init(context);
         PreferenceManager.savePref("AnimalsEasyWordSearch", "00 : 30");
         PreferenceManager.savePref("AnimalsHardWordSearch", "02 : 30");
         PreferenceManager.savePref("FruitsMediumWordSearch", "02 : 30");
@@ -132,7 +131,6 @@ public class CategoryTest extends AppRun {
 
     @Test
     public void levelStarsFollowTheBandsWithHardOneMinuteLonger() throws Exception {
-        PreferenceManager.init(context);
         PreferenceManager.savePref("AnimalsEasyWordSearch", "00 : 59");
         PreferenceManager.savePref("AnimalsMediumWordSearch", "01 : 00");
         PreferenceManager.savePref("AnimalsHardWordSearch", "02 : 00");
