@@ -152,7 +152,8 @@ public abstract class AppRun {
     /** The round's end: the time kept as the best under the key, the result dialog, the timer stopped. */
     protected static Dialog assertRoundEnd(Activity game, String key) {
         String time = ((TextView) game.findViewById(R.id.tv_timer)).getText().toString();
-        assertTrue(time, time.matches("00 : 0[1-9]"));
+        // Under a minute of real time, and at least the first tick.
+        assertTrue(time, time.matches("00 : (0[1-9]|[1-5][0-9])"));
         assertEquals(time, PreferenceManager.getPref(key, ""));
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());

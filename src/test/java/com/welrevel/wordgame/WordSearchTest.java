@@ -90,9 +90,10 @@ public class WordSearchTest extends AppRun {
             words.add(game.findViewById(id));
         }
         assertEquals("0/6", answer.getText().toString());
-        idle(1000);
-        TextView timer = game.findViewById(R.id.tv_timer);
-        assertTrue(timer.getText().toString().matches("00 : 0[1-9]"));
+        // The timer's first tick comes at once from its own thread.
+        Thread.sleep(100);
+        idle(10);
+        assertTrue(((TextView) game.findViewById(R.id.tv_timer)).getText().toString().matches("00 : 0[1-9]"));
 
         // A drag that spells no listed word shows its letters, then leaves no line and no count.
         drag(0, 1);
