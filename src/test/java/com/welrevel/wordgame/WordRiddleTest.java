@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -40,8 +41,12 @@ public class WordRiddleTest extends AppRun {
         return game.findViewById(SLOTS[i]);
     }
 
+    private TextView cellView(int position) {
+        return grid.getChildAt(position).findViewById(R.id.text);
+    }
+
     private String cell(int position) {
-        return ((TextView) grid.getChildAt(position).findViewById(R.id.text)).getText().toString();
+        return cellView(position).getText().toString();
     }
 
     /** The cells that spell the letters, each cell once. */
@@ -71,7 +76,7 @@ public class WordRiddleTest extends AppRun {
             assertEquals("", slot(i).getText().toString());
         }
         for (int position = 0; position < 4; position++) {
-            assertEquals(Color.WHITE, ((TextView) grid.getChildAt(position).findViewById(R.id.text)).getCurrentTextColor());
+            assertEquals(Color.WHITE, cellView(position).getCurrentTextColor());
         }
     }
 
@@ -87,12 +92,11 @@ public class WordRiddleTest extends AppRun {
         // Dragging fills the slots in order and marks the cells; a short lift clears them.
         drag(grid, cells[0], cells[1]);
         assertCleared();
-        int[] reversed = {cells[cells.length - 1], cells[0]};
-        touch(grid, android.view.MotionEvent.ACTION_DOWN, cells[0]);
-        touch(grid, android.view.MotionEvent.ACTION_MOVE, cells[0]);
+        touch(grid, MotionEvent.ACTION_DOWN, cells[0]);
+        touch(grid, MotionEvent.ACTION_MOVE, cells[0]);
         assertEquals(String.valueOf(letters.charAt(0)), slot(0).getText().toString());
-        assertEquals(primary, ((TextView) grid.getChildAt(cells[0]).findViewById(R.id.text)).getCurrentTextColor());
-        touch(grid, android.view.MotionEvent.ACTION_UP, cells[0]);
+        assertEquals(primary, cellView(cells[0]).getCurrentTextColor());
+        touch(grid, MotionEvent.ACTION_UP, cells[0]);
         assertCleared();
         // A wrong word of full length clears too.
         List<Integer> wrong = new ArrayList<>();
