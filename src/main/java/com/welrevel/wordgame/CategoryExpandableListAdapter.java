@@ -133,11 +133,12 @@ public class CategoryExpandableListAdapter extends AnimatedExpandableListView.An
         best_record.setTypeface(fontStyleMedium);
 
         // The last level in a group gets a transparent divider with a minimum height of 20 px as
-        // spacing.
+        // spacing; a recycled row loses it again.
         if (isLastChild) {
             view_divider.setMinimumHeight(20);
             view_divider.setBackgroundColor(Color.TRANSPARENT);
         } else {
+            view_divider.setMinimumHeight(0);
             view_divider.setBackgroundColor(Color.WHITE);
         }
 

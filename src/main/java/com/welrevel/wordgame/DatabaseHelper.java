@@ -192,8 +192,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 categories.add(c.getString(c.getColumnIndex("cat_name")));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return categories;
     }
 
@@ -215,8 +215,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 ids.add(c.getInt(c.getColumnIndex("cat_id")));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return ids;
     }
 
@@ -239,8 +239,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 items.add(c.getString(c.getColumnIndex("conts_name")));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return items;
     }
@@ -264,8 +264,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 id = c.getInt(c.getColumnIndex("cat_id"));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return id;
     }
@@ -288,8 +288,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 name = c.getString(c.getColumnIndex("cat_name"));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return name;
     }

@@ -114,8 +114,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
     /**
      * Preferences are keyed by category, level and game type; "00 : 00" means never played, and
      * then no entry is made. For non-HARD levels, under 1:00 gives 3, 1:00 to 2:00 gives 2 and
-     * 2:00 to 3:00 gives 1. HARD shifts each band up by one minute. Bounds are strict, so "00 :
-     * 45" on EASY gives 3, while exactly "01 : 00" gives 0.
+     * 2:00 to 3:00 gives 1. HARD shifts each band up by one minute. A band holds its lower bound,
+     * so "00 : 45" on EASY gives 3, and exactly "01 : 00" gives 2.
      */
     private void calculateLevelRating() {
         // calculate level rating of every level
@@ -144,9 +144,9 @@ public class SelectCategoryActivity extends AppCompatActivity {
                             // Take into account different times for hard level
                             if (date1.after(dateDefault) && date1.before(date3)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 3);
-                            } else if (date1.after(date3) && date1.before(date4)) {
+                            } else if (!date1.before(date3) && date1.before(date4)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 2);
-                            } else if (date1.after(date4) && date1.before(date5)) {
+                            } else if (!date1.before(date4) && date1.before(date5)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 1);
                             } else {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 0);
@@ -154,9 +154,9 @@ public class SelectCategoryActivity extends AppCompatActivity {
                         } else {
                             if (date1.after(dateDefault) && date1.before(date2)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 3);
-                            } else if (date1.after(date2) && date1.before(date3)) {
+                            } else if (!date1.before(date2) && date1.before(date3)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 2);
-                            } else if (date1.after(date3) && date1.before(date4)) {
+                            } else if (!date1.before(date3) && date1.before(date4)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 1);
                             } else {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 0);
@@ -172,8 +172,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the same bands as calculateLevelRating, summed per category. Unplayed levels, exact
-     * bounds and slow times add nothing.
+     * Uses the same bands as calculateLevelRating, summed per category. Unplayed levels and slow
+     * times add nothing.
      */
     private void calculateCategoryRating() {
         // calculate category rating of every category
@@ -202,17 +202,17 @@ public class SelectCategoryActivity extends AppCompatActivity {
                             // Take into account different times for hard level
                             if (date1.after(dateDefault) && date1.before(date3)) {
                                 rating += 3;
-                            } else if (date1.after(date3) && date1.before(date4)) {
+                            } else if (!date1.before(date3) && date1.before(date4)) {
                                 rating += 2;
-                            } else if (date1.after(date4) && date1.before(date5)) {
+                            } else if (!date1.before(date4) && date1.before(date5)) {
                                 rating += 1;
                             }
                         } else {
                             if (date1.after(dateDefault) && date1.before(date2)) {
                                 rating += 3;
-                            } else if (date1.after(date2) && date1.before(date3)) {
+                            } else if (!date1.before(date2) && date1.before(date3)) {
                                 rating += 2;
-                            } else if (date1.after(date3) && date1.before(date4)) {
+                            } else if (!date1.before(date3) && date1.before(date4)) {
                                 rating += 1;
                             }
                         }

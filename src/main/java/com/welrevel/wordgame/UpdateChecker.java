@@ -89,10 +89,10 @@ public class UpdateChecker {
                         JSONObject json = new JSONObject(string);
                         Log.d("response json.....", json.toString());
                         new_version = json.getString(context.getString(R.string.query_current_version));
-                        // Replace . with nothing to convert 2.0 to 20
-                        int current_version_code = Integer.parseInt(new_version.replaceAll("\\.", ""));
-                        // Both sides are compared with dots removed, e.g. installed "1.9" gives 19
-                        // and server "2.0" gives 20, and 19 < 20 triggers the update prompt.
+                        // Part by part, so "2.0" gives 2000000
+                        int current_version_code = versionCode(new_version);
+                        // Both sides are compared part by part, e.g. installed "1.10" gives
+                        // 1010000 and server "2.0" gives 2000000, which triggers the update prompt.
                         if(isVersionNumberLessThan(current_version_code))
                             notifyForUpdate();
                         // Promotion runs only when this field is exactly the string "1".
@@ -140,7 +140,7 @@ public class UpdateChecker {
         return instance;
     }
     /**
-     * Falls back to "1.0" (10 after removing dots) when the own package info cannot be read.
+     * Falls back to "1.0" (1000000) when the own package info cannot be read.
      */
     private boolean isVersionNumberLessThan(int current_version_code)
     {
@@ -153,7 +153,7 @@ public class UpdateChecker {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int app_version_own = Integer.parseInt(version.replaceAll("\\.", ""));
+        int app_version_own = versionCode(version);
         if(app_version_own < current_version_code)
         {
             isLessThan = true;
@@ -161,6 +161,18 @@ public class UpdateChecker {
 
         return isLessThan;
 
+    }
+    /**
+     * Up to three dot-separated parts of below 1000 each, so "1.10" stays above "1.9".
+     */
+    private static int versionCode(String version)
+    {
+        String[] parts = version.split("\\.");
+        int code = 0;
+        for (int i = 0; i < 3; i++) {
+            code = code * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        }
+        return code;
     }
     private void notifyForUpdate()
     {

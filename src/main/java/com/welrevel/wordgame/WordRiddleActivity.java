@@ -394,9 +394,9 @@ public class WordRiddleActivity extends AppCompatActivity {
             Date top_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
             if (record_time.after(min_time) && record_time.before(mid_time)) {
                 ratingBar.setRating(3f);
-            } else if (record_time.after(mid_time) && record_time.before(max_time)) {
+            } else if (!record_time.before(mid_time) && record_time.before(max_time)) {
                 ratingBar.setRating(2f);
-            } else if (record_time.after(max_time) && record_time.before(top_time)) {
+            } else if (!record_time.before(max_time) && record_time.before(top_time)) {
                 ratingBar.setRating(1f);
             } else {
                 ratingBar.setRating(0f);
@@ -497,6 +497,7 @@ public class WordRiddleActivity extends AppCompatActivity {
             timer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -520,9 +521,11 @@ public class WordRiddleActivity extends AppCompatActivity {
         if (t1 != null) {
             t1 = null;
         }
-        if (sound) {
+        // Read again, as the music button may have turned sound on since onResume. Paused, not
+        // stopped, so onResume can start the player again.
+        if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
             if (mediaPlayer != null && mediaPlayer.isPlaying())
-                mediaPlayer.stop();
+                mediaPlayer.pause();
         }
 
 
@@ -557,7 +560,10 @@ public class WordRiddleActivity extends AppCompatActivity {
         if (t1 != null) {
             t1 = null;
         }
+        if (timer != null)
+            timer.cancel();
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -402,9 +402,9 @@ public class WordRiddleHardActivity extends AppCompatActivity {
             Date two = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
             if (original.after(min) && original.before(thirty)) {
                 ratingBar.setRating(3f);
-            } else if (original.after(thirty) && original.before(minute)) {
+            } else if (!original.before(thirty) && original.before(minute)) {
                 ratingBar.setRating(2f);
-            } else if (original.after(minute) && original.before(two)) {
+            } else if (!original.before(minute) && original.before(two)) {
                 ratingBar.setRating(1f);
             } else {
                 ratingBar.setRating(0f);
@@ -534,14 +534,15 @@ final void reset() {
                     for (int k = 0; k < puzzle.length; k++) {
                         Character ch = aPuzzle[k];
                         // Collects cells in row-major order up to and including the first blank.
-                        // The layout is kept only when that run is longer than the word.
+                        // The layout is kept only when that run is longer than the word, or for a
+                        // nine-letter word, when it has no blank at all.
                         if (!characters.contains(' ')) {
                             characters.add(ch);
                         }
 
                     }
                 }
-                if (characters.size() > word.length() )   {
+                if (characters.size() > word.length() || !characters.contains(' '))   {
                     break;
                 }
             }
@@ -755,6 +756,7 @@ final void reset() {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -769,11 +771,12 @@ final void reset() {
         if (t1 != null){
             t1 = null;
         }
-        // Music is stopped only when the sound preference was on at the last resume.
-        if (sound) {
+        // The preference is read again, as the music button may have turned sound on since
+        // onResume. Paused, not stopped, so onResume can start the player again.
+        if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                 }
             }
         }
@@ -808,7 +811,11 @@ final void reset() {
         if (t1 != null) {
             t1 = null;
         }
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

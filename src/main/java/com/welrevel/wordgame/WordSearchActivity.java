@@ -652,12 +652,13 @@ import java.util.TimerTask;
 							}
 						}
 					}
-					// Reset so the next ACTION_MOVE starts a new drag.
-					startX = 0;
-					startY = 0;
-					endX = 0;
-					endY = 0;
 				}
+				// Reset so the next ACTION_MOVE starts a new drag, also after a lift that came
+				// before any end cell.
+				startX = 0;
+				startY = 0;
+				endX = 0;
+				endY = 0;
 				break;
 		}
 		return true;
@@ -843,6 +844,7 @@ import java.util.TimerTask;
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -855,11 +857,11 @@ import java.util.TimerTask;
 		if (t1 != null) {
 			t1 = null;
 		}
-		// sound holds the preference read in onResume, so music is stopped only if sound was on
-		// then.
-		if (sound) {
+		// The preference is read again, as the music button may have turned sound on since
+		// onResume. Paused, not stopped, so onResume can start the player again.
+		if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+				mediaPlayer.pause();
 			}
 		}
 	}
@@ -892,7 +894,11 @@ import java.util.TimerTask;
 		if (t1 != null) {
 			t1 = null;
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

@@ -149,6 +149,18 @@ public abstract class AppRun {
         assertTimerStopped(game);
     }
 
+    /** Music turned on in a game that started without it pauses with the screen and plays on its return. */
+    protected static void assertMusicFollowsTheScreen(ActivityController<? extends Activity> controller) {
+        Activity game = controller.get();
+        game.findViewById(R.id.music).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(game, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        controller.pause();
+        assertFalse(player.isPlaying());
+        controller.resume();
+        assertTrue(player.isPlaying());
+    }
+
     /** The round's end: the time kept as the best under the key, the result dialog, the timer stopped. */
     protected static Dialog assertRoundEnd(Activity game, String key) {
         String time = ((TextView) game.findViewById(R.id.tv_timer)).getText().toString();

@@ -142,7 +142,7 @@ public class CategoryTest extends AppRun {
         PreferenceManager.savePref("ColoursHardWordSearch", "01 : 59");
         open(R.id.word_search);
 
-        float[][] expected = {{3, 0, 0}, {2, 1, 1}, {0, 0, 3}};
+        float[][] expected = {{3, 2, 2}, {2, 1, 1}, {0, 0, 3}};
         for (int group = 0; group < 3; group++) {
             // The group before is open above this one until the tap closes it.
             tap(group == 0 ? 0 : group + 3);
@@ -153,7 +153,7 @@ public class CategoryTest extends AppRun {
         // "00 : 00" is no record; the other times are shown as they are.
         assertEquals("-- : --", best(3));
         assertEquals("03 : 01", best(4));
-        assertEquals(1, stars(0), 0.05);
+        assertEquals(7 / 3f, stars(0), 0.05);
         assertEquals(4 / 3f, stars(1), 0.05);
     }
 }

@@ -106,6 +106,13 @@ public class UpdateCheckTest extends AppRun {
         dialog = check();
         tap(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
+
+        // Versions compare part by part: an installed 1.10 is older than 2.0 and newer than 1.9.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.10";
+        serve("Word Search", "{\"current_version\": \"2.0\", \"promote\": \"0\"}");
+        assertNotNull(check());
+        serve("Word Search", "{\"current_version\": \"1.9\", \"promote\": \"0\"}");
+        assertNull(check());
     }
 
     @Test

@@ -113,9 +113,15 @@ public class WordRiddleHardTest extends AppRun {
     }
 
     @Test
+    public void musicTurnedOnPausesWithTheScreenAndPlaysOnReturn() throws Exception {
+        PreferenceManager.savePref(WordSearch.SOUND, false);
+        assertMusicFollowsTheScreen(game(R.id.word_riddle, 0, 1, WordRiddleHardActivity.class));
+    }
+
+    @Test
     public void everyGridHasNineCellsWithTheWordOnAPathOfSideBySideCells() throws Exception {
         play();
-        for (String word : Arrays.asList("TIGER", "MONKEY", "GIRAFFE", "KANGAROO")) {
+        for (String word : Arrays.asList("TIGER", "MONKEY", "GIRAFFE", "KANGAROO", "CROCODILE")) {
             for (int round = 0; round < 10; round++) {
                 ask(word);
                 assertEquals(9, grid.getAdapter().getCount());

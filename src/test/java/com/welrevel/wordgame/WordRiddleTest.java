@@ -2,6 +2,7 @@ package com.welrevel.wordgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import androidx.core.content.ContextCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordRiddleTest extends AppRun {
@@ -146,6 +151,21 @@ public class WordRiddleTest extends AppRun {
     @Test
     public void musicAndBack() throws Exception {
         assertMusicAndBack(play());
+    }
+
+    @Test
+    public void musicTurnedOnPausesWithTheScreenAndPlaysOnReturnAndTheTimerEndsWithTheScreen() throws Exception {
+        PreferenceManager.savePref(WordSearch.SOUND, false);
+        ActivityController<WordRiddleActivity> controller = game(R.id.word_riddle, 0, 0, WordRiddleActivity.class);
+        assertMusicFollowsTheScreen(controller);
+        // The host ends the screen without back, as on a rotation.
+        controller.pause().stop().destroy();
+        Timer timer = ReflectionHelpers.getField(controller.get(), "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -111,6 +111,12 @@ public class WordSearchTest extends AppRun {
         assertEquals(0, Color.alpha(lineAt(game, 0, 0)));
         assertEquals("0/6", answer.getText().toString());
 
+        // A touch lifted right after the move that marked its cell leaves no start behind.
+        int[] first = find(words.get(0).getText().toString());
+        touch(grid, ACTION_DOWN, first[1]);
+        touch(grid, ACTION_MOVE, first[1]);
+        touch(grid, ACTION_UP, first[1]);
+
         int primary = ContextCompat.getColor(game, R.color.colorPrimary);
         for (int i = 0; i < words.size(); i++) {
             TextView word = words.get(i);
@@ -141,6 +147,12 @@ public class WordSearchTest extends AppRun {
     @Test
     public void musicAndBack() throws Exception {
         assertMusicAndBack(game(R.id.word_search, 1, 2, WordSearchActivity.class).get());
+    }
+
+    @Test
+    public void musicTurnedOnPausesWithTheScreenAndPlaysOnReturn() throws Exception {
+        PreferenceManager.savePref(WordSearch.SOUND, false);
+        assertMusicFollowsTheScreen(game(R.id.word_search, 0, 0, WordSearchActivity.class));
     }
 
     @Test
