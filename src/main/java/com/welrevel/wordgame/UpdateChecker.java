@@ -89,7 +89,6 @@ public class UpdateChecker {
                         JSONObject json = new JSONObject(string);
                         Log.d("response json.....", json.toString());
                         new_version = json.getString(context.getString(R.string.query_current_version));
-                        // Part by part, so "2.0" gives 2000000
                         int current_version_code = versionCode(new_version);
                         // Both sides are compared part by part, e.g. installed "1.10" gives
                         // 1010000 and server "2.0" gives 2000000, which triggers the update prompt.
