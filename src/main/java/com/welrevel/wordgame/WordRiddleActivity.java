@@ -47,7 +47,7 @@ public class WordRiddleActivity extends AppCompatActivity {
     private boolean sound;
     private MediaPlayer mediaPlayer;
     private GridView gridView;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
     private Timer timer;
     private int answer_count = 0;
     private String best_record;
@@ -214,11 +214,11 @@ public class WordRiddleActivity extends AppCompatActivity {
                                 // ms silence with QUEUE_FLUSH drops pending speech before the
                                 // solved word is queued.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    t1.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
-                                    t1.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null, null);
+                                    textToSpeech.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
+                                    textToSpeech.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null, null);
                                 } else {
-                                    t1.playSilence(100, TextToSpeech.QUEUE_FLUSH, null);
-                                    t1.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null);
+                                    textToSpeech.playSilence(100, TextToSpeech.QUEUE_FLUSH, null);
+                                    textToSpeech.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null);
                                 }
                                 for (int i = 0; i < wordList.get(0).length(); i++) {
                                     textViews[i].setTextColor(ContextCompat.getColor(WordRiddleActivity.this, R.color.colorPrimary));
@@ -517,9 +517,9 @@ public class WordRiddleActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        t1.stop();
-        if (t1 != null) {
-            t1 = null;
+        textToSpeech.stop();
+        if (textToSpeech != null) {
+            textToSpeech = null;
         }
         // Read again, as the music button may have turned sound on since onResume. Paused, not
         // stopped, so onResume can start the player again.
@@ -534,8 +534,8 @@ public class WordRiddleActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (t1 == null) {
-            t1 = WordSearch.getInstance().getT1();
+        if (textToSpeech == null) {
+            textToSpeech = WordSearch.getInstance().getTextToSpeech();
         }
         // The sound preference is reread on every resume, so a change made elsewhere takes effect
         // when the screen returns.
@@ -557,8 +557,8 @@ public class WordRiddleActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t1 != null) {
-            t1 = null;
+        if (textToSpeech != null) {
+            textToSpeech = null;
         }
         if (timer != null)
             timer.cancel();

@@ -57,7 +57,7 @@ public class WordRiddleHardActivity extends AppCompatActivity {
     String word;
     private MediaPlayer mediaPlayer;
     private boolean sound;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
     private int cat_id;
     private String best_record;
     private TextView hint;
@@ -200,14 +200,14 @@ public class WordRiddleHardActivity extends AppCompatActivity {
                                 // A short silence with QUEUE_FLUSH drops any pending speech, then
                                 // the word is queued after it.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                                    t1.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
+                                    textToSpeech.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
                                     // wordList.get(0) is the current word: word was taken from
                                     // index 0 and the list is not reshuffled until the next round.
-                                    t1.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null,null);
+                                    textToSpeech.speak(wordList.get(0), TextToSpeech.QUEUE_ADD, null,null);
 
                                 }else{
-                                    t1.playSilence(100, TextToSpeech.QUEUE_FLUSH,null);
-                                    t1.speak(wordList.get(0), TextToSpeech.QUEUE_ADD,null );
+                                    textToSpeech.playSilence(100, TextToSpeech.QUEUE_FLUSH,null);
+                                    textToSpeech.speak(wordList.get(0), TextToSpeech.QUEUE_ADD,null );
                                 }
                                 // Only the first word.length() slots are visible, so only those
                                 // animate.
@@ -767,9 +767,9 @@ final void reset() {
         super.onPause();
         // The spoken-word engine is taken from WordSearch again in onResume, so the reference is
         // only dropped here.
-        t1.stop();
-        if (t1 != null){
-            t1 = null;
+        textToSpeech.stop();
+        if (textToSpeech != null){
+            textToSpeech = null;
         }
         // The preference is read again, as the music button may have turned sound on since
         // onResume. Paused, not stopped, so onResume can start the player again.
@@ -785,9 +785,9 @@ final void reset() {
     @Override
     protected void onResume() {
         super.onResume();
-        if (t1 == null){
+        if (textToSpeech == null){
             // Taken from the shared WordSearch instance.
-            t1 = WordSearch.getInstance().getT1();
+            textToSpeech = WordSearch.getInstance().getTextToSpeech();
         }
         // Re-read on every resume, so a toggle made on another screen takes effect here.
         sound = PreferenceManager.getPref(WordSearch.SOUND, true);
@@ -808,8 +808,8 @@ final void reset() {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t1 != null) {
-            t1 = null;
+        if (textToSpeech != null) {
+            textToSpeech = null;
         }
         if (this.timer != null) {
             this.timer.cancel();

@@ -36,7 +36,7 @@ public class WordSearch extends Application {
                 .init();
 
         // The callback can run after onCreate returns. Speech rate and US locale are applied only
-        // on successful init, so callers of getT1 may get an engine that is not ready yet.
+        // on successful init, so callers of getTextToSpeech may get an engine that is not ready yet.
         textToSpeech = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 textToSpeech.setSpeechRate((float) .8);
@@ -49,7 +49,7 @@ public class WordSearch extends Application {
         return ourInstance;
     }
 
-    public TextToSpeech getT1() {
+    public TextToSpeech getTextToSpeech() {
         return textToSpeech;
     }
 }

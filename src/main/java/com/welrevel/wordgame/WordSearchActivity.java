@@ -59,7 +59,7 @@ import java.util.TimerTask;
 	private char[][] puzzle;
 	private ArrayList<String> display_list = new ArrayList<>();
 	private boolean sound;
-	private TextToSpeech t1;
+	private TextToSpeech textToSpeech;
 	private MediaPlayer mediaPlayer;
 	private float startX, startY, endX, endY;
 	private TextView[] textViews = new TextView[10];
@@ -571,12 +571,12 @@ import java.util.TimerTask;
 											// Silence queued with QUEUE_FLUSH drops pending
 											// speech, then the word follows after 100 ms. The
 											// newer silence and speak calls need API 21.
-											t1.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
-											t1.speak(selected_string.toString(), TextToSpeech.QUEUE_ADD, null, null);
+											textToSpeech.playSilentUtterance(100, TextToSpeech.QUEUE_FLUSH, null);
+											textToSpeech.speak(selected_string.toString(), TextToSpeech.QUEUE_ADD, null, null);
 										}
 										else {
-											t1.playSilence(100, TextToSpeech.QUEUE_FLUSH, null);
-											t1.speak(selected_string.toString(), TextToSpeech.QUEUE_ADD, null);
+											textToSpeech.playSilence(100, TextToSpeech.QUEUE_FLUSH, null);
+											textToSpeech.speak(selected_string.toString(), TextToSpeech.QUEUE_ADD, null);
 										}
 										
 										animated_textview.setVisibility(View.VISIBLE);
@@ -853,9 +853,9 @@ import java.util.TimerTask;
 		super.onPause();
 		// The shared TextToSpeech is dropped on pause and fetched again in onResume, so speech in
 		// onTouch relies on onResume having run.
-		t1.stop();
-		if (t1 != null) {
-			t1 = null;
+		textToSpeech.stop();
+		if (textToSpeech != null) {
+			textToSpeech = null;
 		}
 		// The preference is read again, as the music button may have turned sound on since
 		// onResume. Paused, not stopped, so onResume can start the player again.
@@ -868,8 +868,8 @@ import java.util.TimerTask;
 	
 	@Override protected void onResume() {
 		super.onResume();
-		if (t1 == null) {
-			t1 = WordSearch.getInstance().getT1();
+		if (textToSpeech == null) {
+			textToSpeech = WordSearch.getInstance().getTextToSpeech();
 		}
 		
 		sound = PreferenceManager.getPref(WordSearch.SOUND, true);
@@ -891,8 +891,8 @@ import java.util.TimerTask;
 	
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if (t1 != null) {
-			t1 = null;
+		if (textToSpeech != null) {
+			textToSpeech = null;
 		}
 		if (timer != null) {
 			timer.cancel();

@@ -94,7 +94,7 @@ public class WordRiddleHardTest extends AppRun {
             drag(grid, path(word));
             assertEquals(solved + "/10", answer.getText().toString());
             if (solved < 10) {
-                assertEquals(word, shadowOf(WordSearch.getInstance().getT1()).getLastSpokenText());
+                assertEquals(word, shadowOf(WordSearch.getInstance().getTextToSpeech()).getLastSpokenText());
                 idle(1100);
                 assertEquals("", ((TextView) game.findViewById(R.id.textView1)).getText().toString());
             }

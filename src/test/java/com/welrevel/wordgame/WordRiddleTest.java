@@ -124,7 +124,7 @@ public class WordRiddleTest extends AppRun {
             drag(grid, cellsOf(letters()));
             assertEquals(solved + "/5", answer.getText().toString());
             if (solved < 5) {
-                assertEquals(word, shadowOf(WordSearch.getInstance().getT1()).getLastSpokenText());
+                assertEquals(word, shadowOf(WordSearch.getInstance().getTextToSpeech()).getLastSpokenText());
                 assertEquals(word.substring(0, 1), slot(0).getText().toString());
                 assertEquals(primary, slot(0).getCurrentTextColor());
                 idle(1100);

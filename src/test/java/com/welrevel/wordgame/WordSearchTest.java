@@ -126,7 +126,7 @@ public class WordSearchTest extends AppRun {
             touch(grid, ACTION_UP, cells[1]);
             assertEquals(primary, word.getCurrentTextColor());
             assertNotEquals(0, Color.alpha(lineAt(game, cells[0], cells[1])));
-            assertEquals(word.getText().toString(), shadowOf(WordSearch.getInstance().getT1()).getLastSpokenText());
+            assertEquals(word.getText().toString(), shadowOf(WordSearch.getInstance().getTextToSpeech()).getLastSpokenText());
             TextView floating = game.findViewById(R.id.animated_textview);
             assertEquals(word.getText().toString(), floating.getText().toString());
             assertEquals((i + 1) + "/6", answer.getText().toString());
