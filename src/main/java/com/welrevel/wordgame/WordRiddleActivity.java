@@ -204,8 +204,8 @@ public class WordRiddleActivity extends AppCompatActivity {
                                 // The record key combines category name, EASY and
                                 // SELECTED_GAME_TYPE. The default "00 : 00" means no record is
                                 // stored yet.
-                                String reocrd = PreferenceManager.getPref(db.getCategoryName(cat_id) + WordSearch.EASY + WordSearch.SELECTED_GAME_TYPE, "00 : 00");
-                                if (checktimings(best_record, reocrd))
+                                String record = PreferenceManager.getPref(db.getCategoryName(cat_id) + WordSearch.EASY + WordSearch.SELECTED_GAME_TYPE, "00 : 00");
+                                if (checktimings(best_record, record))
                                     PreferenceManager.savePref(db.getCategoryName(cat_id) + WordSearch.EASY + WordSearch.SELECTED_GAME_TYPE, best_record);
 
                                 showResultDialog(best_record);

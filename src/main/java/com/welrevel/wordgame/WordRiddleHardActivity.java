@@ -520,7 +520,7 @@ final void reset() {
                 // orthogonal neighbour of the one before.
                 puzzle[row][col] = word.charAt(0);
                 for (int j = 1; j < word.length(); j++) {
-                    // The shared direction list is refilled for each letter; checkPosibilities
+                    // The shared direction list is refilled for each letter; checkPossibilities
                     // removes directions from it as they fail.
                     directions.clear();
                     directions.add("Left");
@@ -528,7 +528,7 @@ final void reset() {
                     directions.add("Top");
                     directions.add("Bottom");
                     Collections.shuffle(directions);
-                    checkPosibilities(directions.get(0), j);
+                    checkPossibilities(directions.get(0), j);
                 }
                 for (char[] aPuzzle : puzzle) {
                     for (int k = 0; k < puzzle.length; k++) {
@@ -643,7 +643,7 @@ final void reset() {
     }
 
     //Function to fill characters in Puzzle array.
-    private void checkPosibilities(String direction_name, int position) {
+    private void checkPossibilities(String direction_name, int position) {
         switch (direction_name) {
             case LEFT:   // if grid is 3*3 then Left means col--;
                 col--;
@@ -655,7 +655,7 @@ final void reset() {
                         directions.remove(LEFT);
                         Collections.shuffle(directions);
                         if (directions.size() > 0) {
-                            checkPosibilities(directions.get(0), position);
+                            checkPossibilities(directions.get(0), position);
                         }
 
                     }
@@ -665,7 +665,7 @@ final void reset() {
                     directions.remove(LEFT);
                     Collections.shuffle(directions);
                     if (directions.size() > 0) {
-                        checkPosibilities(directions.get(0), position);
+                        checkPossibilities(directions.get(0), position);
                     }
 
 
@@ -682,7 +682,7 @@ final void reset() {
                         directions.remove(RIGHT);
                         Collections.shuffle(directions);
                         if (directions.size() > 0) {
-                            checkPosibilities(directions.get(0), position);
+                            checkPossibilities(directions.get(0), position);
                         }
                     }
 
@@ -691,7 +691,7 @@ final void reset() {
                     directions.remove(RIGHT);
                     Collections.shuffle(directions);
                     if (directions.size() > 0) {
-                        checkPosibilities(directions.get(0), position);
+                        checkPossibilities(directions.get(0), position);
                     }
 
                 }
@@ -706,7 +706,7 @@ final void reset() {
                         directions.remove(TOP);
                         Collections.shuffle(directions);
                         if (directions.size() > 0) {
-                            checkPosibilities(directions.get(0), position);
+                            checkPossibilities(directions.get(0), position);
                         }
                     }
 
@@ -715,7 +715,7 @@ final void reset() {
                     directions.remove(TOP);
                     Collections.shuffle(directions);
                     if (directions.size() > 0) {
-                        checkPosibilities(directions.get(0), position);
+                        checkPossibilities(directions.get(0), position);
                     }
                 }
                 break;
@@ -729,7 +729,7 @@ final void reset() {
                         directions.remove(BOTTOM);
                         Collections.shuffle(directions);
                         if (directions.size() > 0) {
-                            checkPosibilities(directions.get(0), position);
+                            checkPossibilities(directions.get(0), position);
                         }
                     }
 
@@ -738,7 +738,7 @@ final void reset() {
                     directions.remove(BOTTOM);
                     Collections.shuffle(directions);
                     if (directions.size() > 0) {
-                        checkPosibilities(directions.get(0), position);
+                        checkPossibilities(directions.get(0), position);
                     }
                 }
                 break;
