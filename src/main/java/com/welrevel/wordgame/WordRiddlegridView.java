@@ -19,7 +19,7 @@ public class WordRiddlegridView extends FrameLayout {
         super(context);
 
         LayoutInflater.from(context).inflate(R.layout.wordriddle_item_grid, this);
-        textView = (TextView) getRootView().findViewById(R.id.text);
+        textView = getRootView().findViewById(R.id.text);
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font));
         textView.setTypeface(font);

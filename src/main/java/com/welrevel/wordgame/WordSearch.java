@@ -39,7 +39,7 @@ public class WordSearch extends Application {
         // on successful init, so callers of getTextToSpeech may get an engine that is not ready yet.
         textToSpeech = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
-                textToSpeech.setSpeechRate((float) .8);
+                textToSpeech.setSpeechRate(.8f);
                 textToSpeech.setLanguage(Locale.US);
             }
         });

@@ -16,7 +16,7 @@ public class WordSearchGridView extends FrameLayout {
         super(context);
 
         LayoutInflater.from(context).inflate(R.layout.wordsearch_item_grid, this);
-        textView = (TextView) getRootView().findViewById(R.id.text);
+        textView = getRootView().findViewById(R.id.text);
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font));
         textView.setTypeface(font);
