@@ -176,13 +176,11 @@ public class UpdateChecker {
     private void notifyForUpdate()
     {
         String NOTIFICATION_CHANNEL_ID = "WordSearch";
-        Context context = this.context;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s",context.getPackageName())));
 
         // The time-based request code gives each notification its own PendingIntent instead of
         // reusing an earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
-        String landingurl = "android.resource://" + context.getPackageName() + "/raw/victory";
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)

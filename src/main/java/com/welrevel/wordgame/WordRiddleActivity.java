@@ -518,9 +518,7 @@ public class WordRiddleActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         textToSpeech.stop();
-        if (textToSpeech != null) {
-            textToSpeech = null;
-        }
+        textToSpeech = null;
         // Read again, as the music button may have turned sound on since onResume. Paused, not
         // stopped, so onResume can start the player again.
         if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
@@ -557,9 +555,7 @@ public class WordRiddleActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (textToSpeech != null) {
-            textToSpeech = null;
-        }
+        textToSpeech = null;
         if (timer != null)
             timer.cancel();
         if (mediaPlayer != null) {

@@ -190,8 +190,7 @@ public class WordRiddleHardActivity extends AppCompatActivity {
                                 // "00 : 00" is the no-record-yet default; checktimings treats it
                                 // as always beaten.
                                 String record_string = PreferenceManager.getPref(db.getCategoryName(cat_id) + WordSearch.HARD + WordSearch.SELECTED_GAME_TYPE, "00 : 00");
-                                boolean nn = checktimings(best_record, record_string);
-                                if (nn) {
+                                if (checktimings(best_record, record_string)) {
                                     PreferenceManager.savePref(db.getCategoryName(cat_id) + WordSearch.HARD + WordSearch.SELECTED_GAME_TYPE, best_record);
                                 }
                                 showResultDialog(best_record);
@@ -281,8 +280,7 @@ public class WordRiddleHardActivity extends AppCompatActivity {
                             int r = view.getRight() - extraPx;
                             int t = view.getTop() + extraPx;
                             int b = view.getBottom() - extraPx;
-                            boolean result = isPointWithin(x, y, l, r, t, b);
-                            if (result) {
+                            if (isPointWithin(x, y, l, r, t, b)) {
                                 view.display(true);
                                 // Rebuilt from the slots on every hit, so repeated MOVE events
                                 // over one cell cannot pile up duplicate entries.
@@ -532,12 +530,11 @@ final void reset() {
                 }
                 for (char[] aPuzzle : puzzle) {
                     for (int k = 0; k < puzzle.length; k++) {
-                        Character ch = aPuzzle[k];
                         // Collects cells in row-major order up to and including the first blank.
                         // The layout is kept only when that run is longer than the word, or for a
                         // nine-letter word, when it has no blank at all.
                         if (!characters.contains(' ')) {
-                            characters.add(ch);
+                            characters.add(aPuzzle[k]);
                         }
 
                     }
@@ -557,8 +554,6 @@ final void reset() {
                 if (puzzle[j][k] == ' ') {
                     puzzle[j][k] = pick_alphabet;
 
-                } else {
-                    puzzle[j][k] = puzzle[j][k];
                 }
             }
         }
@@ -566,8 +561,7 @@ final void reset() {
         // Flattened row-major, so cell (row, col) is adapter position row*3 + col.
         for (char[] aPuzzle : puzzle) {
             for (int k = 0; k < puzzle.length; k++) {
-                Character ch = aPuzzle[k];
-                display_characters.add(ch);
+                display_characters.add(aPuzzle[k]);
             }
         }
     }
@@ -768,9 +762,7 @@ final void reset() {
         // The spoken-word engine is taken from WordSearch again in onResume, so the reference is
         // only dropped here.
         textToSpeech.stop();
-        if (textToSpeech != null){
-            textToSpeech = null;
-        }
+        textToSpeech = null;
         // The preference is read again, as the music button may have turned sound on since
         // onResume. Paused, not stopped, so onResume can start the player again.
         if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
@@ -808,9 +800,7 @@ final void reset() {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (textToSpeech != null) {
-            textToSpeech = null;
-        }
+        textToSpeech = null;
         if (this.timer != null) {
             this.timer.cancel();
         }

@@ -349,8 +349,7 @@ import java.util.TimerTask;
 		// Flattens row-major, so a cell's adapter position is row * SIZE + col.
 		for (char[] chars : puzzle) {
 			for (int j = 0; j < puzzle.length; j++) {
-				Character item = chars[j];
-				words.add(String.valueOf(item));
+				words.add(String.valueOf(chars[j]));
 			}
 		}
 	}
@@ -381,10 +380,8 @@ import java.util.TimerTask;
 							// it.
 							if (startX == 0 && startY == 0) {
 								Rect rect = new Rect(sog.getLeft(), sog.getTop(), sog.getRight(), sog.getBottom());
-								float cX = rect.centerX();
-								float cY = rect.centerY();
-								startX = cX;
-								startY = cY;
+								startX = rect.centerX();
+								startY = rect.centerY();
 								// Child index i is read as a row-major position, matching how
 								// createGrid flattens the puzzle.
 								start_row = i / SIZE;
@@ -410,14 +407,11 @@ import java.util.TimerTask;
 								}
 								canvas_view.invalidate();
 								Rect rect = new Rect(sog.getLeft(), sog.getTop(), sog.getRight(), sog.getBottom());
-								float cX = rect.centerX();
-								float cY = rect.centerY();
-								endX = cX;
-								endY = cY;
+								endX = rect.centerX();
+								endY = rect.centerY();
 								int row = i / SIZE;
 								int col = i % SIZE;
-								boolean line = slope(new Point((int) startX, (int) startY), new Point((int) endX, (int) endY));
-								if (line) {
+								if (slope(new Point((int) startX, (int) startY), new Point((int) endX, (int) endY))) {
 									drawPaint.setColor(color_list.get(0));
 									drawCanvas.drawLine(startX, startY, endX, endY, drawPaint);
 									canvas_view.invalidate();
@@ -852,9 +846,7 @@ import java.util.TimerTask;
 		// The shared TextToSpeech is dropped on pause and fetched again in onResume, so speech in
 		// onTouch relies on onResume having run.
 		textToSpeech.stop();
-		if (textToSpeech != null) {
-			textToSpeech = null;
-		}
+		textToSpeech = null;
 		// The preference is read again, as the music button may have turned sound on since
 		// onResume. Paused, not stopped, so onResume can start the player again.
 		if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
@@ -889,9 +881,7 @@ import java.util.TimerTask;
 	
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if (textToSpeech != null) {
-			textToSpeech = null;
-		}
+		textToSpeech = null;
 		if (timer != null) {
 			timer.cancel();
 		}
