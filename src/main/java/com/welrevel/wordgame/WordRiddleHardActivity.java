@@ -521,10 +521,10 @@ final void reset() {
                     // The shared direction list is refilled for each letter; checkPossibilities
                     // removes directions from it as they fail.
                     directions.clear();
-                    directions.add("Left");
-                    directions.add("Right");
-                    directions.add("Top");
-                    directions.add("Bottom");
+                    directions.add(LEFT);
+                    directions.add(RIGHT);
+                    directions.add(TOP);
+                    directions.add(BOTTOM);
                     Collections.shuffle(directions);
                     checkPossibilities(directions.get(0), j);
                 }

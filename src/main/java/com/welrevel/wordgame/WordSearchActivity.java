@@ -559,7 +559,7 @@ import java.util.TimerTask;
 									// recoloured below, so dragging it again does not raise
 									// match_count.
 									if (color == Color.WHITE) {
-										if (Build.VERSION.SDK_INT >= 21) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 											// Silence queued with QUEUE_FLUSH drops pending
 											// speech, then the word follows after 100 ms. The
 											// newer silence and speak calls need API 21.
