@@ -29,13 +29,13 @@ public class WordRiddlegridView extends FrameLayout {
         if (WordSearch.SELECTED_LEVEL.equals(WordSearch.EASY)) {
             // Converts dp to pixels, with +0.5f rounding to the nearest pixel rather than
             // truncating. For example, 120 dp at density 2.0 gives (int) 240.5 = 240 px.
-            int dimensionInDp = (int) (120 * scale + 0.5f);
-            textView.setWidth(dimensionInDp);
-            textView.setHeight(dimensionInDp);
+            int dimensionInPx = (int) (120 * scale + 0.5f);
+            textView.setWidth(dimensionInPx);
+            textView.setHeight(dimensionInPx);
         } else {
-            int dimensionInDp = (int) (80 * scale + 0.5f);
-            textView.setWidth(dimensionInDp);
-            textView.setHeight(dimensionInDp);
+            int dimensionInPx = (int) (80 * scale + 0.5f);
+            textView.setWidth(dimensionInPx);
+            textView.setHeight(dimensionInPx);
         }
 
         this.context = context;

@@ -369,17 +369,17 @@ import java.util.TimerTask;
 				for (int i = 0; i < gridView.getChildCount(); i++) {
 					View theView = gridView.getChildAt(i);
 					if (theView instanceof WordSearchGridView) {
-						WordSearchGridView sog = (WordSearchGridView) theView;
+						WordSearchGridView cell = (WordSearchGridView) theView;
 						// An 8 dp inset keeps touches near cell borders from selecting a
 						// neighbour. At density 2 that is 16 px.
-						final int padding_in_dp = (int) (8 * this.getResources().getDisplayMetrics().density + 0.5f);
-						if (isPointWithin(evX, evY, sog.getLeft() + padding_in_dp, sog.getRight() - padding_in_dp, sog.getTop() + padding_in_dp, sog.getBottom() - padding_in_dp)) {
+						final int padding_in_px = (int) (8 * this.getResources().getDisplayMetrics().density + 0.5f);
+						if (isPointWithin(evX, evY, cell.getLeft() + padding_in_px, cell.getRight() - padding_in_px, cell.getTop() + padding_in_px, cell.getBottom() - padding_in_px)) {
 							
 							// (0, 0) in startX/startY marks that no drag is in progress. The first
 							// cell entered becomes the start and is kept until ACTION_UP resets
 							// it.
 							if (startX == 0 && startY == 0) {
-								Rect rect = new Rect(sog.getLeft(), sog.getTop(), sog.getRight(), sog.getBottom());
+								Rect rect = new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom());
 								startX = rect.centerX();
 								startY = rect.centerY();
 								// Child index i is read as a row-major position, matching how
@@ -406,7 +406,7 @@ import java.util.TimerTask;
 									}
 								}
 								canvas_view.invalidate();
-								Rect rect = new Rect(sog.getLeft(), sog.getTop(), sog.getRight(), sog.getBottom());
+								Rect rect = new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom());
 								endX = rect.centerX();
 								endY = rect.centerY();
 								int row = i / SIZE;
