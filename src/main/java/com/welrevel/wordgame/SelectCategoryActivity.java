@@ -121,42 +121,42 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // calculate level rating of every level
         for (int i = 0; i < categoryList.size(); i++){
             for(int k = 0; k < levelList.size(); k++) {
-                String temp = PreferenceManager.getPref(categoryList.get(i) + levelList.get(k)
+                String best_time = PreferenceManager.getPref(categoryList.get(i) + levelList.get(k)
                         + WordSearch.SELECTED_GAME_TYPE, "00 : 00");
-                if (temp.equals("00 : 00")) {
+                if (best_time.equals("00 : 00")) {
                     // No Rating Has To Be Added
                 } else {
                     try {
                         // Get results time
-                        Date date1 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(temp);
+                        Date best_date = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(best_time);
 
                         // Some dates to compare results time too
-                        Date dateDefault = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
+                        Date date_00_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
                         // All thresholds are parsed with the same pattern and zone as the result
                         // time, so the Date comparisons line up.
-                        Date date2 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
-                        Date date3 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
-                        Date date4 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
-                        Date date5 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
+                        Date date_01_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
+                        Date date_02_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
+                        Date date_03_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
+                        Date date_04_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
 
                         // Put rating to level_rating_hashmap with cat name and level as key
                         if (levelList.get(k).equals(WordSearch.HARD)) {
                             // Take into account different times for hard level
-                            if (date1.after(dateDefault) && date1.before(date3)) {
+                            if (best_date.after(date_00_00) && best_date.before(date_02_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 3);
-                            } else if (!date1.before(date3) && date1.before(date4)) {
+                            } else if (!best_date.before(date_02_00) && best_date.before(date_03_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 2);
-                            } else if (!date1.before(date4) && date1.before(date5)) {
+                            } else if (!best_date.before(date_03_00) && best_date.before(date_04_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 1);
                             } else {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 0);
                             }
                         } else {
-                            if (date1.after(dateDefault) && date1.before(date2)) {
+                            if (best_date.after(date_00_00) && best_date.before(date_01_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 3);
-                            } else if (!date1.before(date2) && date1.before(date3)) {
+                            } else if (!best_date.before(date_01_00) && best_date.before(date_02_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 2);
-                            } else if (!date1.before(date3) && date1.before(date4)) {
+                            } else if (!best_date.before(date_02_00) && best_date.before(date_03_00)) {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 1);
                             } else {
                                 level_rating_hashmap.put(categoryList.get(i) + levelList.get(k), 0);
@@ -180,39 +180,39 @@ public class SelectCategoryActivity extends AppCompatActivity {
         for (int i = 0; i < categoryList.size(); i++){
             int rating = 0;
             for(int k = 0; k < levelList.size(); k++) {
-                String temp = PreferenceManager.getPref(categoryList.get(i) + levelList.get(k)
+                String best_time = PreferenceManager.getPref(categoryList.get(i) + levelList.get(k)
                         + WordSearch.SELECTED_GAME_TYPE, "00 : 00");
-                if (temp.equals("00 : 00")) {
+                if (best_time.equals("00 : 00")) {
                     // No Rating Has To Be Added
                 } else {
                     try {
                         // Get results time
-                        Date date1 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(temp);
+                        Date best_date = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(best_time);
 
                         // Some dates to compare results time too
-                        Date dateDefault = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
-                        Date date2 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
-                        Date date3 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
-                        Date date4 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
-                        Date date5 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
+                        Date date_00_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
+                        Date date_01_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
+                        Date date_02_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
+                        Date date_03_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
+                        Date date_04_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
 
                         // Add each rating of every level
                         // And put the category_rating sum to cat_rating_hashmap with cat name as key and category_rating as value
                         if (levelList.get(k).equals(WordSearch.HARD)) {
                             // Take into account different times for hard level
-                            if (date1.after(dateDefault) && date1.before(date3)) {
+                            if (best_date.after(date_00_00) && best_date.before(date_02_00)) {
                                 rating += 3;
-                            } else if (!date1.before(date3) && date1.before(date4)) {
+                            } else if (!best_date.before(date_02_00) && best_date.before(date_03_00)) {
                                 rating += 2;
-                            } else if (!date1.before(date4) && date1.before(date5)) {
+                            } else if (!best_date.before(date_03_00) && best_date.before(date_04_00)) {
                                 rating += 1;
                             }
                         } else {
-                            if (date1.after(dateDefault) && date1.before(date2)) {
+                            if (best_date.after(date_00_00) && best_date.before(date_01_00)) {
                                 rating += 3;
-                            } else if (!date1.before(date2) && date1.before(date3)) {
+                            } else if (!best_date.before(date_01_00) && best_date.before(date_02_00)) {
                                 rating += 2;
-                            } else if (!date1.before(date3) && date1.before(date4)) {
+                            } else if (!best_date.before(date_02_00) && best_date.before(date_03_00)) {
                                 rating += 1;
                             }
                         }

@@ -286,7 +286,7 @@ public class WordRiddleActivity extends AppCompatActivity {
      * so they are only touched on the UI thread. After 59:59 the display wraps to 00 : 00.
      */
     private void setTimer(){
-        timer = new Timer("hello",true);
+        timer = new Timer("WordRiddle",true);
         timer.schedule(new TimerTask() {
             int seconds = 0;
             int minute = 0;
@@ -388,15 +388,15 @@ public class WordRiddleActivity extends AppCompatActivity {
 
         try {
             Date record_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(record);
-            Date min_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
-            Date mid_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
-            Date max_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
-            Date top_time = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
-            if (record_time.after(min_time) && record_time.before(mid_time)) {
+            Date date_00_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
+            Date date_01_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("01 : 00");
+            Date date_02_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
+            Date date_03_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
+            if (record_time.after(date_00_00) && record_time.before(date_01_00)) {
                 ratingBar.setRating(3f);
-            } else if (!record_time.before(mid_time) && record_time.before(max_time)) {
+            } else if (!record_time.before(date_01_00) && record_time.before(date_02_00)) {
                 ratingBar.setRating(2f);
-            } else if (!record_time.before(max_time) && record_time.before(top_time)) {
+            } else if (!record_time.before(date_02_00) && record_time.before(date_03_00)) {
                 ratingBar.setRating(1f);
             } else {
                 ratingBar.setRating(0f);
