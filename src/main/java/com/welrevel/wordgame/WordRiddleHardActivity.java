@@ -271,11 +271,11 @@ public class WordRiddleHardActivity extends AppCompatActivity {
                     // side.
                     int extraPx = (int) (8 * density + 0.5f); // 8dp inset inside each cell
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        View v1 = gridView.getChildAt(i);
+                        View cell = gridView.getChildAt(i);
                         // Child bounds are relative to the GridView, the same frame as the event
                         // coordinates from its own touch listener.
-                        if (v1 instanceof WordRiddlegridView) {
-                            WordRiddlegridView view = (WordRiddlegridView) v1;
+                        if (cell instanceof WordRiddlegridView) {
+                            WordRiddlegridView view = (WordRiddlegridView) cell;
                             int l = view.getLeft() + extraPx;
                             int r = view.getRight() - extraPx;
                             int t = view.getTop() + extraPx;
@@ -339,20 +339,20 @@ public class WordRiddleHardActivity extends AppCompatActivity {
     }
 
   /**
-   * Returns true when time a is strictly earlier than the stored time b. A tie, or text that fails
-   * to parse, returns false, so the stored record stays.
+   * Returns true when my_time is strictly earlier than the stored best_time. A tie, or text that
+   * fails to parse, returns false, so the stored record stays.
    */
-  public boolean checktimings(String a, String b) {
+  public boolean checktimings(String my_time, String best_time) {
         Date d1;
         Date d2;
         boolean check = false;
         SimpleDateFormat format = new SimpleDateFormat("mm : ss", Locale.getDefault());
-        if (b.equals("00 : 00")) {
+        if (best_time.equals("00 : 00")) {
             return true;
         } else {
             try {
-                d1 = format.parse(a);
-                d2 = format.parse(b);
+                d1 = format.parse(my_time);
+                d2 = format.parse(best_time);
 
                 // Both strings parse onto the same base date, so before() compares the minutes and
                 // seconds alone.
@@ -394,15 +394,15 @@ public class WordRiddleHardActivity extends AppCompatActivity {
         tv_score.setText("Time - " + time);
         try {
             Date original = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse(time);
-            Date min = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
-            Date thirty = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
-            Date minute = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
-            Date two = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
-            if (original.after(min) && original.before(thirty)) {
+            Date date_00_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("00 : 00");
+            Date date_02_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("02 : 00");
+            Date date_03_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("03 : 00");
+            Date date_04_00 = new SimpleDateFormat("mm : ss", Locale.getDefault()).parse("04 : 00");
+            if (original.after(date_00_00) && original.before(date_02_00)) {
                 ratingBar.setRating(3f);
-            } else if (!original.before(thirty) && original.before(minute)) {
+            } else if (!original.before(date_02_00) && original.before(date_03_00)) {
                 ratingBar.setRating(2f);
-            } else if (!original.before(minute) && original.before(two)) {
+            } else if (!original.before(date_03_00) && original.before(date_04_00)) {
                 ratingBar.setRating(1f);
             } else {
                 ratingBar.setRating(0f);
@@ -410,7 +410,7 @@ public class WordRiddleHardActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        btn_playagain.setOnClickListener(v2 -> {
+        btn_playagain.setOnClickListener(v -> {
             MediaPlayer.create(this, R.raw.button_click_music).start();
             dialog.dismiss();
             // Restarting the activity with the same category resets the timer, count and word
@@ -420,7 +420,7 @@ public class WordRiddleHardActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
-        btn_menu.setOnClickListener(v4 -> {
+        btn_menu.setOnClickListener(v -> {
             MediaPlayer.create(this, R.raw.button_click_music).start();
             dialog.dismiss();
             WordSearch.FROM_WORDSEARCH = true;
@@ -450,9 +450,9 @@ final void reset() {
     }
 
     for (int i = 0; i < gridView.getChildCount(); i++) {
-        View v = gridView.getChildAt(i);
-        if (v instanceof WordRiddlegridView) {
-            WordRiddlegridView view = (WordRiddlegridView) v;
+        View cell = gridView.getChildAt(i);
+        if (cell instanceof WordRiddlegridView) {
+            WordRiddlegridView view = (WordRiddlegridView) cell;
         view.display(false);
         view.returnText = true;
     }
@@ -507,9 +507,9 @@ final void reset() {
                 }
                 // Valid row/column indices for the contains() checks. They are appended on every
                 // attempt, but duplicates do not change contains().
-                size.add(0);
-                size.add(1);
-                size.add(2);
+                indices.add(0);
+                indices.add(1);
+                indices.add(2);
 
                 Random r = new Random();
                 row = r.nextInt(3);     //row between 0 to 2
@@ -566,7 +566,7 @@ final void reset() {
         }
     }
 
-    private List<Integer> size = new ArrayList<>();
+    private List<Integer> indices = new ArrayList<>();
     private List<String> directions = new ArrayList<>();
 
     /**
@@ -574,24 +574,24 @@ final void reset() {
      * 3 to length-1 is revealed; indexes 1 and 2 never are. The regex puts a space after every
      * character but the last, e.g. "A____" becomes "A _ _ _ _".
      */
-    private void setHint(String a) {
-        if (a.length() == 5) {
-            String hint_value = a.charAt(0) + "____";
+    private void setHint(String answer) {
+        if (answer.length() == 5) {
+            String hint_value = answer.charAt(0) + "____";
             hint_value = hint_value.replaceAll(".(?!$)", "$0 ");
             hint.setText("Hint : " + hint_value);
-        } else if (a.length() == 6) {
+        } else if (answer.length() == 6) {
             List<Integer> numbers = new ArrayList<Integer>();
             numbers.add(3);
             numbers.add(4);
             numbers.add(5);
             Collections.shuffle(numbers);
             Integer option = numbers.get(0);
-            StringBuilder hint_value = new StringBuilder(a.charAt(0) + "_____");
-            hint_value.setCharAt(option, a.charAt(option));
+            StringBuilder hint_value = new StringBuilder(answer.charAt(0) + "_____");
+            hint_value.setCharAt(option, answer.charAt(option));
             String re_placehint = hint_value.toString();
             re_placehint = re_placehint.replaceAll(".(?!$)", "$0 ");
             hint.setText("Hint : " + re_placehint);
-        } else if (a.length() == 7) {
+        } else if (answer.length() == 7) {
             List<Integer> numbers = new ArrayList<Integer>();
             numbers.add(3);
             numbers.add(4);
@@ -599,12 +599,12 @@ final void reset() {
             numbers.add(6);
             Collections.shuffle(numbers);
             Integer option = numbers.get(0);
-            StringBuilder hint_value = new StringBuilder(a.charAt(0) + "______");
-            hint_value.setCharAt(option, a.charAt(option));
+            StringBuilder hint_value = new StringBuilder(answer.charAt(0) + "______");
+            hint_value.setCharAt(option, answer.charAt(option));
             String re_placehint = hint_value.toString();
             re_placehint = re_placehint.replaceAll(".(?!$)", "$0 ");
             hint.setText("Hint : " + re_placehint);
-        } else if (a.length() == 8) {
+        } else if (answer.length() == 8) {
             List<Integer> numbers = new ArrayList<Integer>();
             numbers.add(3);
             numbers.add(4);
@@ -613,12 +613,12 @@ final void reset() {
             numbers.add(7);
             Collections.shuffle(numbers);
             Integer option = numbers.get(0);
-            StringBuilder hint_value = new StringBuilder(a.charAt(0) + "_______");
-            hint_value.setCharAt(option, a.charAt(option));
+            StringBuilder hint_value = new StringBuilder(answer.charAt(0) + "_______");
+            hint_value.setCharAt(option, answer.charAt(option));
             String re_placehint = hint_value.toString();
             re_placehint = re_placehint.replaceAll(".(?!$)", "$0 ");
             hint.setText("Hint : " + re_placehint);
-        } else if (a.length() == 9) {
+        } else if (answer.length() == 9) {
             List<Integer> numbers = new ArrayList<Integer>();
             numbers.add(3);
             numbers.add(4);
@@ -628,8 +628,8 @@ final void reset() {
             numbers.add(8);
             Collections.shuffle(numbers);
             Integer option = numbers.get(0);
-            StringBuilder hint_value = new StringBuilder(a.charAt(0) + "________");
-            hint_value.setCharAt(option, a.charAt(option));
+            StringBuilder hint_value = new StringBuilder(answer.charAt(0) + "________");
+            hint_value.setCharAt(option, answer.charAt(option));
             String re_placehint = hint_value.toString();
             re_placehint = re_placehint.replaceAll(".(?!$)", "$0 ");
             hint.setText("Hint : " + re_placehint);
@@ -641,7 +641,7 @@ final void reset() {
         switch (direction_name) {
             case LEFT:   // if grid is 3*3 then Left means col--;
                 col--;
-                if (size.contains(col)) {
+                if (indices.contains(col)) {
                     if (puzzle[row][col] == ' ') {
                         puzzle[row][col] = word.charAt(position);
                     } else {
@@ -668,7 +668,7 @@ final void reset() {
                 break;
             case RIGHT:
                 col++;
-                if (size.contains(col)) {
+                if (indices.contains(col)) {
                     if (puzzle[row][col] == ' ') {
                         puzzle[row][col] = word.charAt(position);
                     } else {
@@ -692,7 +692,7 @@ final void reset() {
                 break;
             case TOP:
                 row--;
-                if (size.contains(row)) {
+                if (indices.contains(row)) {
                     if (puzzle[row][col] == ' ') {
                         puzzle[row][col] = word.charAt(position);
                     } else {
@@ -715,7 +715,7 @@ final void reset() {
                 break;
             case BOTTOM:
                 row++;
-                if (size.contains(row)) {
+                if (indices.contains(row)) {
                     if (puzzle[row][col] == ' ') {
                         puzzle[row][col] = word.charAt(position);
                     } else {
