@@ -369,8 +369,8 @@ public class WordRiddleHardActivity extends AppCompatActivity {
         }
     /**
      * Shows the final time with a star rating: under 02:00 gives 3, 02:00–03:00 gives 2,
-     * 03:00–04:00 gives 1, anything else 0. The range ends are exclusive, so exactly 02:00, 03:00
-     * or 04:00 gets 0.
+     * 03:00–04:00 gives 1, anything else 0. A band holds its lower bound, so exactly 02:00 gives 2
+     * and 04:00 gives 0.
      */
     private void showResultDialog(String time) {
         final Dialog dialog = new Dialog(this);
