@@ -89,10 +89,10 @@ public class UpdateChecker {
                         JSONObject json = new JSONObject(string);
                         Log.d("response json.....", json.toString());
                         new_version = json.getString(context.getString(R.string.query_current_version));
-                        int current_version_code = versionCode(new_version);
+                        int new_version_code = versionCode(new_version);
                         // Both sides are compared part by part, e.g. installed "1.10" gives
                         // 1010000 and server "2.0" gives 2000000, which triggers the update prompt.
-                        if(isVersionNumberLessThan(current_version_code))
+                        if(isVersionNumberLessThan(new_version_code))
                             notifyForUpdate();
                         // Promotion runs only when this field is exactly the string "1".
                         if(json.getString(context.getString(R.string.query_promote)).equals("1")) {
@@ -141,7 +141,7 @@ public class UpdateChecker {
     /**
      * Falls back to "1.0" (1000000) when the own package info cannot be read.
      */
-    private boolean isVersionNumberLessThan(int current_version_code)
+    private boolean isVersionNumberLessThan(int new_version_code)
     {
         boolean isLessThan = false;
         String version = "1.0";
@@ -153,7 +153,7 @@ public class UpdateChecker {
             e.printStackTrace();
         }
         int app_version_own = versionCode(version);
-        if(app_version_own < current_version_code)
+        if(app_version_own < new_version_code)
         {
             isLessThan = true;
         }

@@ -469,8 +469,8 @@ public class WordRiddleActivity extends AppCompatActivity {
         if (display_characters.size() == 3) {
 
             Random random = new Random();
-            String s = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-            display_characters.add(s.charAt(random.nextInt(26)));
+            String letterPool = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            display_characters.add(letterPool.charAt(random.nextInt(26)));
 
 
         }

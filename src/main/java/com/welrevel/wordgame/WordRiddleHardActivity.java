@@ -547,9 +547,9 @@ final void reset() {
         Random r1 = new Random();
         for (int j = 0; j < puzzle.length; j++) {
             for (int k = 0; k < puzzle.length; k++) {
-                String finalValue = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                String letterPool = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
                 // Pick random character between 65-90
-                char pick_alphabet = finalValue.charAt(r1.nextInt(26));
+                char pick_alphabet = letterPool.charAt(r1.nextInt(26));
                 // Cells the path did not reach get random decoy letters.
                 if (puzzle[j][k] == ' ') {
                     puzzle[j][k] = pick_alphabet;
