@@ -519,12 +519,10 @@ public class WordRiddleActivity extends AppCompatActivity {
         super.onPause();
         textToSpeech.stop();
         textToSpeech = null;
-        // Read again, as the music button may have turned sound on since onResume. Paused, not
-        // stopped, so onResume can start the player again.
-        if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying())
-                mediaPlayer.pause();
-        }
+        // Paused, not stopped, so onResume can start the player again. With sound off it is not
+        // playing, as the music button paused it or onResume did not start it.
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mediaPlayer.pause();
 
 
     }

@@ -763,13 +763,11 @@ final void reset() {
         // only dropped here.
         textToSpeech.stop();
         textToSpeech = null;
-        // The preference is read again, as the music button may have turned sound on since
-        // onResume. Paused, not stopped, so onResume can start the player again.
-        if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
-            if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                }
+        // Paused, not stopped, so onResume can start the player again. With sound off it is not
+        // playing, as the music button paused it or onResume did not start it.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
             }
         }
     }

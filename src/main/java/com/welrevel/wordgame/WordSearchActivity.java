@@ -847,12 +847,10 @@ import java.util.TimerTask;
 		// onTouch relies on onResume having run.
 		textToSpeech.stop();
 		textToSpeech = null;
-		// The preference is read again, as the music button may have turned sound on since
-		// onResume. Paused, not stopped, so onResume can start the player again.
-		if (PreferenceManager.getPref(WordSearch.SOUND, true)) {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.pause();
-			}
+		// Paused, not stopped, so onResume can start the player again. With sound off it is not
+		// playing, as the music button paused it or onResume did not start it.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
 		}
 	}
 	
