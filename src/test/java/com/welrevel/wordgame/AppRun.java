@@ -97,13 +97,19 @@ public abstract class AppRun {
         idle(10);
     }
 
-    /** The menu's game button, then the category's level in the list. */
-    protected <T extends Activity> ActivityController<T> game(int button, int category, int level, Class<T> type) throws Exception {
+    /** The menu's game button: the category list. */
+    protected ActivityController<SelectCategoryActivity> list(int button) throws Exception {
         MainActivity menu = menu();
         menu.findViewById(button).performClick();
-        SelectCategoryActivity list = next(menu, SelectCategoryActivity.class);
-        ExpandableListView listview = list.findViewById(R.id.cat_listview);
+        ActivityController<SelectCategoryActivity> list = start(menu, SelectCategoryActivity.class);
         idle(10);
+        return list;
+    }
+
+    /** The menu's game button, then the category's level in the list. */
+    protected <T extends Activity> ActivityController<T> game(int button, int category, int level, Class<T> type) throws Exception {
+        SelectCategoryActivity list = list(button).get();
+        ExpandableListView listview = list.findViewById(R.id.cat_listview);
         tap(listview, category);
         tap(listview, category + 1 + level);
         return start(list, type);

@@ -24,11 +24,8 @@ public class CategoryTest extends AppRun {
     private AnimatedExpandableListView listview;
 
     private ActivityController<SelectCategoryActivity> open(int button) throws Exception {
-        MainActivity menu = menu();
-        menu.findViewById(button).performClick();
-        ActivityController<SelectCategoryActivity> list = start(menu, SelectCategoryActivity.class);
+        ActivityController<SelectCategoryActivity> list = list(button);
         listview = list.get().findViewById(R.id.cat_listview);
-        idle(10);
         return list;
     }
 

@@ -76,6 +76,14 @@ public class WordRiddleTest extends AppRun {
         return word.length() == 5 ? word.substring(0, 4) : word;
     }
 
+    private void ask(String word) {
+        game.wordList.clear();
+        game.wordList.add(word);
+        game.createGridLayout();
+        game.adapter.notifyDataSetChanged();
+        idle(10);
+    }
+
     private void assertCleared() {
         for (int i = 0; i < letters().length(); i++) {
             assertEquals("", slot(i).getText().toString());
@@ -179,11 +187,7 @@ public class WordRiddleTest extends AppRun {
     @Test
     public void aThreeLetterWordGetsAFourthCellAndAFiveLetterWordShowsItsLastLetter() throws Exception {
         play();
-        game.wordList.clear();
-        game.wordList.add("CAT");
-        game.createGridLayout();
-        game.adapter.notifyDataSetChanged();
-        idle(10);
+        ask("CAT");
         assertEquals(4, grid.getChildCount());
         assertEquals(View.VISIBLE, slot(2).getVisibility());
         assertEquals(View.GONE, slot(3).getVisibility());
@@ -191,11 +195,7 @@ public class WordRiddleTest extends AppRun {
         assertEquals("1/5", ((TextView) game.findViewById(R.id.tv_answer)).getText().toString());
         idle(1100);
 
-        game.wordList.clear();
-        game.wordList.add("TIGER");
-        game.createGridLayout();
-        game.adapter.notifyDataSetChanged();
-        idle(10);
+        ask("TIGER");
         assertEquals(View.VISIBLE, slot(4).getVisibility());
         assertEquals("R", slot(4).getText().toString());
         List<String> cells = Arrays.asList(cell(0), cell(1), cell(2), cell(3));
